@@ -506,6 +506,8 @@ public class WaterRipples extends GdxTemplate implements InputProcessor {
 				composeTexture();
 			}
 		}
+		if(texture_update)
+			composeTexture();
 		if(texture==null && backupdata!=null)
 		{
 			texture = new Texture(backupdata);
