@@ -8,6 +8,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 
 import com.badlogic.gdx.backends.android.AndroidGraphicsLiveWallpaper;
 import com.badlogic.gdx.utils.GdxNativesLoader;
@@ -61,9 +62,12 @@ public class Phone {
 		}
 	}
 
-	/** A finger's action (MotionEvent.ACTION_DOWN, _MOVE or _UP) at screen pixels x, y. */
+	/** A finger's action (MotionEvent.ACTION_DOWN, _MOVE or _UP) at screen pixels x, y; an engine that has not
+	 * enabled touch events gets none. */
 	public void touch(int action, float x, float y) {
-		engine.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		int flags = ReflectionHelpers.getField(engine, "mWindowFlags");
+		if ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0)
+			engine.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
 	public void tilt(float x, float y, float z) {

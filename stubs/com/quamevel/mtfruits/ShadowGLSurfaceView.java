@@ -43,10 +43,6 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
 	}
 
 	@Implementation
-	protected void onPause() {
-	}
-
-	@Implementation
 	protected void onResume() {
 	}
 
