@@ -4,6 +4,7 @@ import android.opengl.GLSurfaceView;
 import android.view.SurfaceHolder;
 
 import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
 import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.annotation.Implementation;
@@ -12,14 +13,22 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Stand-in for the GL thread and the GPU: instead of starting EGL's thread, GLSurfaceView drives
- * libGDX's renderer on the caller's thread with a GL10 that draws nothing and answers plainly.
+ * libGDX's renderer on the caller's thread with a GL10 that draws nothing, hands out a fresh name
+ * for each texture and answers everything else plainly.
  */
 @Implements(GLSurfaceView.class)
 public class ShadowGLSurfaceView extends ShadowSurfaceView {
 
+	static int textureNames;
+
 	static final GL10 GL = (GL10) Proxy.newProxyInstance(ShadowGLSurfaceView.class.getClassLoader(),
-			new Class<?>[] {GL10.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? false
-					: method.getReturnType() == int.class ? 0 : null);
+			new Class<?>[] {GL10.class}, (proxy, method, args) -> {
+				if (method.getName().equals("glGenTextures") && args[1] instanceof IntBuffer)
+					for (int i = 0; i < (int) args[0]; i++)
+						((IntBuffer) args[1]).put(((IntBuffer) args[1]).position() + i, ++textureNames);
+				return method.getReturnType() == boolean.class ? false
+						: method.getReturnType() == int.class ? 0 : null;
+			});
 
 	GLSurfaceView.Renderer renderer;
 

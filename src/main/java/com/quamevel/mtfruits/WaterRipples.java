@@ -621,7 +621,10 @@ public class WaterRipples extends GdxTemplate implements InputProcessor {
 				background_path = "p.jpg";
 			else 
 				background_path = "l.jpg";
+			Texture previous = texture;
 			texture = new Texture(Gdx.files.internal(background_path));
+			if(previous!=null)
+				previous.dispose();
 			texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 			// Releases the previous pixmap before keeping the new texture's data for the fallback
 			// in render.

@@ -107,6 +107,7 @@ public class WaterRipplesTest {
 		WaterRipples wallpaper = phone.wallpaper();
 		phone.frames(1);
 		float[] sizes = wallpaper.size.clone();
+		int textures = Texture.getNumManagedTextures();
 		phone.turn(800, 480);
 		phone.frames(1);
 		assertEquals("l.jpg", picture(wallpaper.texture));
@@ -115,6 +116,7 @@ public class WaterRipplesTest {
 		phone.turn(480, 800);
 		phone.frames(1);
 		assertEquals("p.jpg", picture(wallpaper.texture));
+		assertEquals(textures, Texture.getNumManagedTextures());
 	}
 
 	@Test
