@@ -24,8 +24,7 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
 	static final GL10 GL = (GL10) Proxy.newProxyInstance(ShadowGLSurfaceView.class.getClassLoader(),
 			new Class<?>[] {GL10.class}, (proxy, method, args) -> {
 				if (method.getName().equals("glGenTextures") && args[1] instanceof IntBuffer)
-					for (int i = 0; i < (int) args[0]; i++)
-						((IntBuffer) args[1]).put(((IntBuffer) args[1]).position() + i, ++textureNames);
+					((IntBuffer) args[1]).put(0, ++textureNames);
 				return method.getReturnType() == boolean.class ? false
 						: method.getReturnType() == int.class ? 0 : null;
 			});
