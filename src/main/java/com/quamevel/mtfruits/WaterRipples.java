@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.Rect;
+import android.view.Surface;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
@@ -186,16 +187,16 @@ public class WaterRipples extends GdxTemplate implements InputProcessor {
 				new VertexAttribute(Usage.TextureCoordinates, 2, "a_texCoords")
 		);
 		switch(LiveWallpaperTemplate.display.getRotation()){
-		case 0:
+		case Surface.ROTATION_0:
 			portrait = false;
 			break;
-		case 1:
+		case Surface.ROTATION_90:
 			portrait = true;
 			break;
-		case 2:
+		case Surface.ROTATION_180:
 			portrait = false;
 			break;
-		case 3:
+		case Surface.ROTATION_270:
 			portrait = true;
 			break;
 		}
