@@ -634,7 +634,7 @@ public class WaterRipples extends GdxTemplate implements InputProcessor {
 			backupdata = texture.getTextureData();
 			texture_update = false;
 			if(flyTexture==null){
-				flyTexture = new Texture(Gdx.files.internal(String.format("dollar.png", second)));
+				flyTexture = new Texture(Gdx.files.internal("dollar.png"));
 				flyTexture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 			}
 		} catch (Exception e) {
