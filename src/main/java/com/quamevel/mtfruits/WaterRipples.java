@@ -128,12 +128,10 @@ public class WaterRipples extends GdxTemplate implements InputProcessor {
 	 */
 	private void generate()
 	{
-		int width = WIDTH;
-		int height = HEIGHT;
 		for(int i=0;i<MAX_COUNT;i++)
 		{
-			flyPos[i].x = width*0 + Math.abs(r.nextInt())%width;
-			flyPos[i].y = height*0 + Math.abs(r.nextInt())%height;
+			flyPos[i].x = Math.abs(r.nextInt())%WIDTH;
+			flyPos[i].y = Math.abs(r.nextInt())%HEIGHT;
 			flySpeed[i].x = 0.0002f + 0.00005f*(Math.abs(r.nextInt())%5);
 			flySpeed[i].y = 0.0001f + 0.00003f*(Math.abs(r.nextInt())%5);
 			size[i] = 1.0f + 0.05f*(Math.abs(r.nextInt())%20);
@@ -517,8 +515,6 @@ public class WaterRipples extends GdxTemplate implements InputProcessor {
 		texture.bind();
 		mesh.render(GL10.GL_TRIANGLES);
 		
-		int width = WIDTH;
-		int height = HEIGHT;
 		if(WaterRipples.fly_enable)
 		{
 			// Fly motion advances once per rendered frame, not once per TICK.
@@ -536,10 +532,10 @@ public class WaterRipples extends GdxTemplate implements InputProcessor {
 				flyAcc[i].y += flySpeed[i].y;
 				// A fly is respawned once it leaves past the right, top or bottom edge. The new x
 				// lies in (-19.8, 0] and the new y in [10, 89.2].
-				if(flyPos[i].x - size[i] > width || flyPos[i].y -size[i] > height || flyPos[i].y +size[i] < 0)
+				if(flyPos[i].x - size[i] > WIDTH || flyPos[i].y -size[i] > HEIGHT || flyPos[i].y +size[i] < 0)
 				{
-					flyPos[i].x = -Math.abs(r.nextInt())%width *0.2f;
-					flyPos[i].y = (height*0.1f + Math.abs(r.nextInt())%height * 0.8f);
+					flyPos[i].x = -Math.abs(r.nextInt())%WIDTH *0.2f;
+					flyPos[i].y = (HEIGHT*0.1f + Math.abs(r.nextInt())%HEIGHT * 0.8f);
 					flySpeed[i].x = 0.0002f + 0.00005f*(Math.abs(r.nextInt())%5);
 					flySpeed[i].y = 0.0001f + 0.00003f*(Math.abs(r.nextInt())%5);
 					size[i] = 1.0f + 0.05f*(Math.abs(r.nextInt())%20);
