@@ -623,8 +623,8 @@ public class WaterRipples extends GdxTemplate implements InputProcessor {
 			if(previous!=null)
 				previous.dispose();
 			texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
-			// Releases the previous pixmap before keeping the new texture's data for the fallback
-			// in render.
+			// disposePixmap() only answers whether a prepared pixmap is to be disposed, and releases
+			// nothing. The new texture's data is kept for the fallback in render.
 			if(backupdata!=null)
 				backupdata.disposePixmap();
 			backupdata = texture.getTextureData();
